@@ -1,0 +1,28 @@
+package com.evvivan.u3d.plugins.chinamobile;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses first, then reports a negative choice with the payload given at construction. With a
+ * null callback the click only closes the dialog.
+ */
+class NoClickListener implements DialogInterface.OnClickListener {
+		final AlertDialogRunnable owner;
+		private final DialogCallback callback;
+		private final String payload;
+
+		NoClickListener(AlertDialogRunnable owner,
+				DialogCallback dialogCallback, String payload) {
+			this.owner = owner;
+			this.callback = dialogCallback;
+			this.payload = payload;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int id) {
+			dialog.dismiss();
+			if (callback != null) {
+				callback.onNegative(payload);
+			}
+		}
+	}
