@@ -12,7 +12,7 @@ import java.util.Date;
 import valledor.framework.logreport.monitor.MonitorUtils;
 
 /**
- * Dumps logcat on its own thread and hands onPost the lines whose minute stamp falls inside a
+ * Dumps logcat on its own thread and hands onPost the lines whose time stamp falls inside a
  * window around the start time given to the constructor.
  */
 public abstract class CollectCrashLog implements Runnable
@@ -43,7 +43,7 @@ public abstract class CollectCrashLog implements Runnable
   }
 
   /**
-   * Window is start -2 s to start +2 s, but the limits are compared only down to the minute.
+   * Window is start -2 s to start +2 s, compared to the second.
    */
   private void fillDateHolder(DateHolder dateHolder,String startTime)
   {
@@ -99,7 +99,7 @@ public abstract class CollectCrashLog implements Runnable
   }
   
   /**
-   * Packs the characters at 0-1, 3-4, 6-7, 9-10 and 12-13 into one yyMMddHHmm-style integer,
+   * Packs the characters at 0-1, 3-4, 6-7, 9-10 and 12-13 into one MMddHHmmss integer,
    * dropping the separators and anything after position 14. Returns 0 for null, too-short or
    * non-digit input, because the exception is caught.
    */

@@ -1,0 +1,41 @@
+package valledor.framework.data;
+
+import java.io.IOException;
+import java.net.Socket;
+
+/**
+ * Sends one message of shared data to a ShareDataServerSocket.
+ */
+public class ShareDataClientSocket {
+    private Socket mSocket = null;
+
+    public ShareDataClientSocket(String addr, int port) {
+        try {
+            mSocket = new Socket(addr, port);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sendMsg(String msg) {
+        if (mSocket == null) {
+            return;
+        }
+        try {
+            mSocket.getOutputStream().write(msg.getBytes("UTF-8"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void closeSocket() {
+        if (mSocket == null) {
+            return;
+        }
+        try {
+            mSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
