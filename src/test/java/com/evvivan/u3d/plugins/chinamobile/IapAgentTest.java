@@ -69,9 +69,10 @@ public class IapAgentTest {
 	/** What the engine's scripts received, as "method data". */
 	private static List<String> sent() {
 		List<String> messages = new ArrayList<String>();
+		String prefix = "UnitySendMessage(ChinamobileIAPAgent, ";
 		for (String msg : logs("UnityPlayer"))
-			if (msg.startsWith("UnitySendMessage(ChinamobileIAPAgent, "))
-				messages.add(msg.substring(38, msg.length() - 1).replaceFirst(", ", " "));
+			if (msg.startsWith(prefix))
+				messages.add(msg.substring(prefix.length(), msg.length() - 1).replaceFirst(", ", " "));
 		return messages;
 	}
 
@@ -115,10 +116,10 @@ public class IapAgentTest {
 		Purchase.setPaid("gold");
 		agent.requestPurchase("gold", 2, "Gold");
 		idle();
-		String[] fields = sent().get(0).substring(2).split("\\|\\|\\|", -1);
-		assertEquals("f", sent().get(0).substring(0, 1));
+		String paid = sent().get(0);
+		assertTrue(paid.startsWith("f gold|||"));
+		String[] fields = paid.substring(2).split("\\|\\|\\|", -1);
 		assertEquals(8, fields.length);
-		assertEquals("gold", fields[0]);
 		assertEquals(activity.getPackageName(), fields[5]);
 	}
 
