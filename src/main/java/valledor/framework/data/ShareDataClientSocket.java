@@ -33,6 +33,13 @@ public class ShareDataClientSocket {
             return;
         }
         try {
+            // the server reads who sent the message off the open connection, then closes it
+            mSocket.shutdownOutput();
+            mSocket.getInputStream().read();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
             mSocket.close();
         } catch (IOException e) {
             e.printStackTrace();

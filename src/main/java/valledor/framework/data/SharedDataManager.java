@@ -74,6 +74,8 @@ public class SharedDataManager {
 
     boolean mIsWaitingV2 = false;
 
+    private int mWaitingPortV2 = -1;
+
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -91,9 +93,16 @@ public class SharedDataManager {
                             strHeader = "0x" + strHeader;
                         }
                         // check seeker is valid or  not
-                        int pid = Integer.decode(strHeader);
+                        int pid;
+                        try {
+                            pid = Integer.decode(strHeader);
+                        } catch (NumberFormatException e) {
+                            logger.v("got message without a pid header: " + message);
+                            break;
+                        }
                         logger.v("pid: " + pid + ", port: " + port);
-                        if (pid > 0) {
+                        // the claimed process must run as the user whose connection sent the message (arg2)
+                        if (pid > 0 && getUidWithPid(mContext, pid) == msg.arg2) {
                             SharedDataManager.this.checkPeerValidation(pid, port, mContext, new IOnGotPeerValidationListener() {
                                 @Override
                                 public void peerValidation(int result) {                     
@@ -104,6 +113,9 @@ public class SharedDataManager {
                                             // got shared data, notify the listener
                                             mListenerV2.onGotSharedData("suc", strMessage.getBytes());
                                         }
+                                        // the wait is over: end the server now, without a time-out
+                                        mTimerHandler.removeMessages(MSG_TIME_OUT_V2);
+                                        mTimerHandler.obtainMessage(MSG_TIME_OUT_V2, port, 1).sendToTarget();
                                         
                                     } else {
                                         logger.v("got message from invalid apk: " + message);
@@ -126,7 +138,7 @@ public class SharedDataManager {
             switch (msg.what) {
             
                 case MSG_TIME_OUT_V2:
-                    // Time out
+                    // Time out, or the data arrived (arg2 1): end the server
                     final int port = msg.arg1;
                     new Thread(new Runnable() {
                     
@@ -139,7 +151,7 @@ public class SharedDataManager {
                     }).start();
                     
                     mIsWaitingV2 = false;                
-                    if (mListenerV2 != null) {
+                    if (mListenerV2 != null && msg.arg2 == 0) {
                         mListenerV2.onGotSharedDataTimeOut();
                     }
                                 
@@ -272,6 +284,16 @@ public class SharedDataManager {
         return pkgName;
     }
     
+    private int getUidWithPid(Context context, int pid) {
+        ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+            if (info.pid == pid) {
+                return info.uid;
+            }
+        }
+        return -1;
+    }
+    
     private String getSharedDataSeekerPkgName(int pid, int port) {
         logger.v("checkSharedDataSeeker...start, pid: " + pid + ", port: " + port);
         
@@ -368,9 +390,10 @@ public class SharedDataManager {
             } else {
                 // start one socket server and wait for client connection   
                 
-                final ShareDataServerSocket serverSocket = new ShareDataServerSocket(mHandler);
+                // while waiting, the running server takes this request's replies too
+                final ShareDataServerSocket serverSocket = mIsWaitingV2 ? null : new ShareDataServerSocket(mHandler);
                 
-                final int port = serverSocket.getPort();
+                final int port = mIsWaitingV2 ? mWaitingPortV2 : serverSocket.getPort();
                 if (port > 0) {
                     if (!mIsWaitingV2) {
                         new Thread(new Runnable() {
@@ -384,10 +407,11 @@ public class SharedDataManager {
                         }).start();
                                   
                         mIsWaitingV2 = true;
+                        mWaitingPortV2 = port;
                         Message message1 = new Message();
                         message1.what = MSG_TIME_OUT_V2;
                         message1.arg1 = port;
-                        mTimerHandler.sendMessageAtTime(message1, SystemClock.uptimeMillis() + TIME_OUT);    
+                        mTimerHandler.sendMessageAtTime(message1, SystemClock.uptimeMillis() + timeout);    
                     } 
                     
                     // broadcast to notify the seller to share data

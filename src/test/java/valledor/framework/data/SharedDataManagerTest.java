@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class SharedDataManagerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedDataManager manager = new SharedDataManager(app);
 	private final List<String> heard = new CopyOnWriteArrayList<String>();
 	private HttpServer authServer;
 
@@ -66,15 +67,26 @@ public class SharedDataManagerTest {
 		}
 	}
 
+	/** The port of the last broadcast asking for shared data. */
+	private int broadcastPort() {
+		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+		Intent intent = broadcasts.get(broadcasts.size() - 1);
+		assertEquals("valledor.GET_SHARED_DATA_V2", intent.getAction());
+		assertEquals("gift", intent.getStringExtra(SharedDataManager.KEY_DATA_NAME));
+		assertEquals(ProcessHandle.current().pid(), intent.getIntExtra(SharedDataManager.KEY_PID, 0));
+		return intent.getIntExtra(SharedDataManager.KEY_DATA_PORT, 0);
+	}
+
 	/**
-	 * This app, running as the JVM, signed, with the framework's service and a digest at the auth
-	 * server, asks for shared data; a peer then sends "hello" to the port of the broadcast.
+	 * This app, running as the JVM and its user, signed, with the framework's service and a digest
+	 * at the auth server, asks for shared data.
 	 */
-	private void peerSendsHello(boolean digestMatches) throws Exception {
+	private void askForGift(boolean digestMatches) throws Exception {
 		int pid = (int) ProcessHandle.current().pid();
 		ShadowProcess.setPid(pid);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
-				List.of(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), pid, null)));
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), pid, null);
+		process.uid = (Integer) Files.getAttribute(Path.of("/proc/self"), "unix:uid");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		info.signatures = new Signature[] { new Signature("0123456789abcdef") };
 		StringBuilder digest = new StringBuilder();
@@ -86,18 +98,11 @@ public class SharedDataManagerTest {
 		info.applicationInfo.metaData.putString(UpdateManager.AUTH_SERVER,
 				"http://127.0.0.1:" + authServer.getAddress().getPort() + "/auth");
 
-		new SharedDataManager(app).getSharedData("gift", listener);
-		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-		Intent intent = broadcasts.get(broadcasts.size() - 1);
-		assertEquals("valledor.GET_SHARED_DATA_V2", intent.getAction());
-		assertEquals("gift", intent.getStringExtra(SharedDataManager.KEY_DATA_NAME));
-		assertEquals(ProcessHandle.current().pid(), intent.getIntExtra(SharedDataManager.KEY_PID, 0));
-		new SharedDataManager(app).sendSharedData(intent.getIntExtra(SharedDataManager.KEY_DATA_PORT, 0), "hello");
+		manager.getSharedData("gift", listener);
 	}
 
 	@Test
 	public void namedDataIsStoredAndRead() {
-		SharedDataManager manager = new SharedDataManager(app);
 		assertTrue(manager.setDataByName("coins", "42"));
 		assertEquals("42", manager.getDataByName("coins"));
 		assertNull(manager.getDataByName("missing"));
@@ -107,16 +112,26 @@ public class SharedDataManagerTest {
 	}
 
 	@Test
-	public void sharedDataFromAValidPeerReachesTheListener() throws Exception {
-		peerSendsHello(true);
+	public void sharedDataFromAValidPeerReachesTheListenerOnly() throws Exception {
+		askForGift(true);
+		ShareDataClientSocket noHeader = new ShareDataClientSocket("127.0.0.1", broadcastPort());
+		noHeader.sendMsg("a message without the sender's pid");
+		noHeader.closeSocket();
+		int port = broadcastPort();
+		// asked again while waiting: the same server takes the reply
+		manager.getSharedData("gift", listener);
+		assertEquals(port, broadcastPort());
+		new SharedDataManager(app).sendSharedData(port, "hello");
 		await(() -> !heard.isEmpty());
 		assertEquals(List.of("suc hello"), heard);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(List.of("suc hello"), heard);
 	}
 
 	@Test
 	public void sharedDataFromAPeerWithAnotherSignatureTimesOut() throws Exception {
-		peerSendsHello(false);
+		askForGift(false);
+		new SharedDataManager(app).sendSharedData(broadcastPort(), "hello");
 		await(() -> ShadowLog.getLogsForTag("SharedDataManager").stream()
 				.anyMatch(item -> item.msg.equals("remoteInfo.pkgname: " + app.getPackageName())));
 		Thread.sleep(200);

@@ -2,6 +2,8 @@ package com.evvivan.u3d.plugins.chinamobile;
 
 import android.app.AlertDialog;
 
+import com.unity3d.player.UnityPlayer;
+
 /**
  * Builds and shows an alert on the UI thread. Each button's listener sends its click to callback
  * along with payload.
@@ -33,7 +35,7 @@ class AlertDialogRunnable implements Runnable {
 	public void run() {
 		// Used for iconType 0 and for any code outside 1-5.
 		int iconResId = android.R.drawable.ic_dialog_alert;
-		AlertDialog.Builder builder = new AlertDialog.Builder(UiHelper.activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity);
 
 		switch (this.iconType) {
 		case 1: {

@@ -3,6 +3,8 @@ package com.evvivan.u3d.plugins.chinamobile;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.unity3d.player.UnityPlayer;
+
 /**
  * Shows a toast at one of nine screen positions; it must run on the UI thread.
  */
@@ -76,7 +78,7 @@ class GravityToastRunnable implements Runnable {
 		}
 		}
 
-		Toast toast = Toast.makeText(UiHelper.activity, message, duration);
+		Toast toast = Toast.makeText(UnityPlayer.currentActivity, message, duration);
 		// Offsets are pixels measured from the edge that position selects.
 		toast.setGravity(position, xOffset, yOffset);
 		toast.show();

@@ -1,6 +1,5 @@
 package com.evvivan.u3d.plugins.chinamobile;
 
-import android.app.Activity;
 import android.view.WindowManager;
 
 import com.unity3d.player.UnityPlayer;
@@ -13,19 +12,13 @@ class UiHelper {
 	private static final String sysCancel = "SYS_CANCEL";
 	private static final String sysNo = "SYS_NO";
 
-	/**
-	 * Captured once when the class initializes, so a later change of UnityPlayer.currentActivity
-	 * is not seen here.
-	 */
-	static Activity activity = UnityPlayer.currentActivity;
-
 	static void allowScreenOff() {
-		activity.getWindow().clearFlags(
+		UnityPlayer.currentActivity.getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	static void keepScreenOn() {
-		activity.getWindow().addFlags(
+		UnityPlayer.currentActivity.getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
@@ -44,7 +37,7 @@ class UiHelper {
 		String str = null;
 		if (strName != null)
 			try {
-				str = activity.getString(ResourceUtil.getResourceId(strName,
+				str = UnityPlayer.currentActivity.getString(ResourceUtil.getResourceId(strName,
 						"string"));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -76,11 +69,11 @@ class UiHelper {
 			String neutralLabel, String negativeLabel, String title, String content,
 			DialogCallback dialogCallback) {
 
-		activity.runOnUiThread(new AlertDialogRunnable(iconCode, title, content,
+		UnityPlayer.currentActivity.runOnUiThread(new AlertDialogRunnable(iconCode, title, content,
 				positiveLabel, neutralLabel, negativeLabel, dialogCallback, extraParam));
 	}
 	
 	static void showGravityToast(String message, int durationCode, int positionCode, int xOffset, int yOffset) {
-		activity.runOnUiThread(new GravityToastRunnable(positionCode, durationCode, message, xOffset, yOffset));
+		UnityPlayer.currentActivity.runOnUiThread(new GravityToastRunnable(positionCode, durationCode, message, xOffset, yOffset));
 	}
 }

@@ -70,32 +70,37 @@ public class HttpTask implements Runnable {
 		connection.setReadTimeout(50000);
 
 		connection.connect();
-		OutputStream out;
-		out = connection.getOutputStream();
-		// getBytes() uses the platform default charset (UTF-8 on Android); the Charset header does
-		// not change it.
-		out.write(task.getBytes());
-		out.flush();
-		out.close();
+		String line;
+		// disconnect closes the connection's streams, on errors too
+		try {
+			OutputStream out;
+			out = connection.getOutputStream();
+			// getBytes() uses the platform default charset (UTF-8 on Android); the Charset header does
+			// not change it.
+			out.write(task.getBytes());
+			out.flush();
+			out.close();
 
-		// For error status codes HttpURLConnection throws an IOException here, which run() reports
-		// through onError.
-		InputStream in = connection.getInputStream();
-		BufferedReader reader = null;
-		// isGzipIs must match the response. A body that is not gzip makes the GZIPInputStream
-		// constructor throw an IOException.
-		if (isGzipIs) {
-			GZIPInputStream gzipInputStream = buildGzipInputStream(in);
-			reader = new BufferedReader(new InputStreamReader(gzipInputStream));
-		} else {
-			reader = new BufferedReader(new InputStreamReader(in));
+			// For error status codes HttpURLConnection throws an IOException here, which run() reports
+			// through onError.
+			InputStream in = connection.getInputStream();
+			BufferedReader reader = null;
+			// isGzipIs must match the response. A body that is not gzip makes the GZIPInputStream
+			// constructor throw an IOException.
+			if (isGzipIs) {
+				GZIPInputStream gzipInputStream = buildGzipInputStream(in);
+				reader = new BufferedReader(new InputStreamReader(gzipInputStream));
+			} else {
+				reader = new BufferedReader(new InputStreamReader(in));
+			}
+
+			// Any later lines are ignored; line is null when the body is empty.
+			line = reader.readLine();
+			Log.e(TAG, "line:" + line);
+			reader.close();
+		} finally {
+			connection.disconnect();
 		}
-
-		// Any later lines are ignored; line is null when the body is empty.
-		String line = reader.readLine();
-		Log.e(TAG, "line:" + line);
-		reader.close();
-		connection.disconnect();
 		// The listener is called on the worker thread, after the connection is closed.
 		if (httpTaskListener != null) {
 			httpTaskListener.onResponse(line);

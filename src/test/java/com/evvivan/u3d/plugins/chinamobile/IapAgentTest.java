@@ -49,7 +49,6 @@ public class IapAgentTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
 				.getPackageManager().getPackageInfo("com.example.unitygame", PackageManager.GET_PERMISSIONS).requestedPermissions);
 		activity = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
-		UiHelper.activity = activity;
 		ReflectionHelpers.setStaticField(IapAgent.class, "instance", null);
 		idle();
 		ShadowLog.clear();
