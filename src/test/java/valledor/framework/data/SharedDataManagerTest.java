@@ -114,10 +114,10 @@ public class SharedDataManagerTest {
 	@Test
 	public void sharedDataFromAValidPeerReachesTheListenerOnly() throws Exception {
 		askForGift(true);
-		ShareDataClientSocket noHeader = new ShareDataClientSocket("127.0.0.1", broadcastPort());
+		int port = broadcastPort();
+		ShareDataClientSocket noHeader = new ShareDataClientSocket("127.0.0.1", port);
 		noHeader.sendMsg("a message without the sender's pid");
 		noHeader.closeSocket();
-		int port = broadcastPort();
 		// asked again while waiting: the same server takes the reply
 		manager.getSharedData("gift", listener);
 		assertEquals(port, broadcastPort());
