@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class IDataPortTest {
 	@Test
 	public void proxyAndStubRoundTrip() throws RemoteException {
-		final IDataPort$Stub stub = new IDataPort$Stub() {
+		final IDataPort.Stub stub = new IDataPort.Stub() {
 			private final Map<String, byte[]> buffers = new HashMap<String, byte[]>();
 
 			public long getDataLength(String tag) {
@@ -38,9 +38,9 @@ public class IDataPortTest {
 				return buffer.length;
 			}
 		};
-		assertSame(stub, IDataPort$Stub.asInterface(stub));
+		assertSame(stub, IDataPort.Stub.asInterface(stub));
 
-		IDataPort remote = IDataPort$Stub.asInterface(new Binder() {
+		IDataPort remote = IDataPort.Stub.asInterface(new Binder() {
 			@Override
 			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 				return stub.transact(code, data, reply, flags);
