@@ -7,7 +7,6 @@ import java.util.ArrayList;
 
 import valledor.framework.data.PluginInfo;
 import valledor.framework.logreport.monitor.task.HttpTask;
-import valledor.framework.logreport.monitor.task.HttpTask$HttpTaskListener;
 
 /**
  * Asks the framework's auth server about plug-ins. The server's address is the application
@@ -40,7 +39,7 @@ public class UpdateManager {
             listener.onGotUpdateListError(TYPE_AUTH_APK);
             return;
         }
-        new HttpTask(url, pkgName, new HttpTask$HttpTaskListener() {
+        new HttpTask(url, pkgName, new HttpTask.HttpTaskListener() {
             @Override
             public void onError(String e) {
                 listener.onGotUpdateListError(TYPE_AUTH_APK);

@@ -27,7 +27,6 @@ import valledor.framework.logreport.monitor.collect.Json;
 import valledor.framework.logreport.monitor.collect.JsonFieldAlias;
 import valledor.framework.logreport.monitor.db.MonitorDb;
 import valledor.framework.logreport.monitor.task.HttpTask;
-import valledor.framework.logreport.monitor.task.HttpTask$HttpTaskListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
@@ -123,7 +122,7 @@ public class CrashReportTest {
 		server.start();
 		final List<String> heard = new CopyOnWriteArrayList<String>();
 		final CountDownLatch done = new CountDownLatch(2);
-		HttpTask$HttpTaskListener listener = new HttpTask$HttpTaskListener() {
+		HttpTask.HttpTaskListener listener = new HttpTask.HttpTaskListener() {
 			public void onError(String e) {
 				heard.add("error " + e.contains("500"));
 				done.countDown();

@@ -19,7 +19,7 @@ import java.util.zip.GZIPInputStream;
  */
 public class HttpTask implements Runnable {
 
-	private HttpTask$HttpTaskListener httpTaskListener;
+	private HttpTaskListener httpTaskListener;
 	private String url;
 	private String task;
 	private boolean isGzipOs = false;
@@ -32,7 +32,7 @@ public class HttpTask implements Runnable {
 	public HttpTask() {
 	}
 
-	public HttpTask(String url, String task, HttpTask$HttpTaskListener httpTaskListener) {
+	public HttpTask(String url, String task, HttpTaskListener httpTaskListener) {
 		this.url = url;
 		this.task = task;
 		this.httpTaskListener = httpTaskListener;
@@ -123,7 +123,7 @@ public class HttpTask implements Runnable {
 		return isGzipOs;
 	}
 
-	public void regiestHttpTaskListener(HttpTask$HttpTaskListener httpTaskListener) {
+	public void regiestHttpTaskListener(HttpTaskListener httpTaskListener) {
 		this.httpTaskListener = httpTaskListener;
 	}
 
@@ -166,4 +166,16 @@ public class HttpTask implements Runnable {
 		this.url = url;
 	}
 
+	/**
+	 * http Task监视器
+	 * 
+	 */
+	public interface HttpTaskListener {
+		/**
+		 * Both callbacks run on the HttpTask worker thread; either argument may be null.
+		 */
+		public void onError(String e);
+
+		public void onResponse(String response);
+	}
 }
