@@ -39,8 +39,7 @@ public class HttpTask implements Runnable {
 	}
 
 	private GZIPInputStream buildGzipInputStream(InputStream in) throws IOException {
-		GZIPInputStream gzipInputStream = new GZIPInputStream(in);
-		return gzipInputStream;
+		return new GZIPInputStream(in);
 	}
 
 	/**
@@ -73,8 +72,7 @@ public class HttpTask implements Runnable {
 		String line;
 		// disconnect closes the connection's streams, on errors too
 		try {
-			OutputStream out;
-			out = connection.getOutputStream();
+			OutputStream out = connection.getOutputStream();
 			// getBytes() uses the platform default charset (UTF-8 on Android); the Charset header does
 			// not change it.
 			out.write(task.getBytes());
@@ -88,8 +86,7 @@ public class HttpTask implements Runnable {
 			// isGzipIs must match the response. A body that is not gzip makes the GZIPInputStream
 			// constructor throw an IOException.
 			if (isGzipIs) {
-				GZIPInputStream gzipInputStream = buildGzipInputStream(in);
-				reader = new BufferedReader(new InputStreamReader(gzipInputStream));
+				reader = new BufferedReader(new InputStreamReader(buildGzipInputStream(in)));
 			} else {
 				reader = new BufferedReader(new InputStreamReader(in));
 			}
