@@ -46,9 +46,9 @@ public class IapAgent {
 
 	Activity activity = UnityPlayer.currentActivity;
 
-	String pendingOrderId = null;
-	String pendingPayCode = null;
-	String pendingCustomInfo = null;
+	String appId = null;
+	String appKey = null;
+	String channelId = null;
 
 	/**
 	 * Cleared by the constructor if any manifest check fails. The request methods then return

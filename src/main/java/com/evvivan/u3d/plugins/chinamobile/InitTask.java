@@ -32,14 +32,14 @@ class InitTask implements Runnable {
     public void run() {
         if (!UiHelper.isEmpty(appId)) {
             if (!UiHelper.isEmpty(appKey)) {
-                // appId goes into pendingOrderId and appKey into pendingPayCode, both trimmed.
+                // appId and appKey are kept in the manager, both trimmed.
                 // These two fields are the pair passed to setAppInfo below.
-                manager.pendingOrderId = appId.trim();
-                manager.pendingPayCode = appKey.trim();
-                // channelId is optional. An empty value leaves the previous pendingCustomInfo
+                manager.appId = appId.trim();
+                manager.appKey = appKey.trim();
+                // channelId is optional. An empty value leaves the previous channelId
                 // unchanged.
                 if (!UiHelper.isEmpty(channelId)) {
-                    manager.pendingCustomInfo = channelId.trim();
+                    manager.channelId = channelId.trim();
                 }
                 // All three id lists are cleared before refilling, so a repeated init replaces
                 // them rather than appending.
@@ -92,7 +92,7 @@ class InitTask implements Runnable {
                 }
                 manager.purchase = Purchase.getInstance();
                 try {
-                    manager.purchase.setAppInfo(manager.pendingOrderId, manager.pendingPayCode);
+                    manager.purchase.setAppInfo(manager.appId, manager.appKey);
                     // The init result arrives later through purchaseListener. If init throws, the
                     // progress dialog is never shown.
                     manager.purchase.init(manager.activity, manager.purchaseListener);
