@@ -55,7 +55,7 @@ public class IapAgent {
 	 * without doing anything.
 	 */
 	private boolean iapAvailable = true;
-	boolean busy = false;
+	boolean initialized = false;
 	private boolean purchaseEnabled = false;
 	private boolean queryEnabled = false;
 

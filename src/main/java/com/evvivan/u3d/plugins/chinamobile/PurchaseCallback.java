@@ -65,12 +65,12 @@ final class PurchaseCallback implements OnPurchaseListener {
 
     @Override
     public void onInitFinish(int code) {
-        // Only 100 enables purchase and query, sets busy and hides progress. Any other code
+        // Only 100 enables purchase and query, sets initialized and hides progress. Any other code
         // disables both with the code as the reason.
         if (code == 100) {
             manager.setPurchaseEnabled(true, String.valueOf(code));
             manager.setQueryEnabled(true, String.valueOf(code));
-            manager.busy = true;
+            manager.initialized = true;
             manager.hideProgress();
             manager.dismissPurchase();
         } else {
