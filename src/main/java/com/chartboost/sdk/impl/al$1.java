@@ -6,19 +6,19 @@ import android.view.MotionEvent;
 class al$1 extends bk
 {
 
-    al$1(al al1, Context context)
+    al$1(al ad, Context context)
     {
         super(context);
-        this.val$a = al1;
+        this.ad = ad;
     }
 
     @Override
     protected void a(MotionEvent event)
     {
         // Disabled before the follow-up call runs, not after it.
-        al.a(val$a).setEnabled(false);
-        al.b(val$a).p().i();
+        al.a(ad).setEnabled(false);
+        al.b(ad).p().i();
     }
 
-    final al val$a;
+    final al ad;
 }
