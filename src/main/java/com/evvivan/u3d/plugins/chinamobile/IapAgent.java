@@ -147,10 +147,10 @@ public class IapAgent {
 			activity.runOnUiThread(new QueryAllTask(this));
 	}
 
-	final void showProgress(String title, String message) {
+	final void showProgress(String messageKey, String defaultMessage) {
 		if (this.progressEnabled)
 			// 显示进度条
-			activity.runOnUiThread(new ShowProgressTask(this, title, message));
+			activity.runOnUiThread(new ShowProgressTask(this, messageKey, defaultMessage));
 	}
 
 	/**

@@ -7,18 +7,18 @@ class ShowProgressTask implements Runnable {
 
     private final String messageKey;
 
-    private final String messageArg;
+    private final String defaultMessage;
 
-    ShowProgressTask(IapAgent manager, String messageKey, String messageArg) {
+    ShowProgressTask(IapAgent manager, String messageKey, String defaultMessage) {
         this.manager = manager;
         this.messageKey = messageKey;
-        this.messageArg = messageArg;
+        this.defaultMessage = defaultMessage;
     }
 
     @Override
     public void run() {
         // A missing string resource shows an empty message rather than failing.
-        String msg = UiHelper.getStringResource(messageKey, messageArg);
+        String msg = UiHelper.getStringResource(messageKey, defaultMessage);
         if (msg == null) msg = "";
         // The current dialog is hidden before progressDialog is reassigned, since the old
         // reference is lost after the assignment.
